@@ -1,0 +1,205 @@
+package com.lorvilor.phototopencil.activities;
+
+import android.animation.Animator;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.github.a.a.b;
+import com.github.a.a.c;
+import com.lorvilor.phototopencil.R;
+import com.lorvilor.phototopencil.AdCallback;
+import com.lorvilor.phototopencil.AdManager;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+/**
+ * Ad page with a fallback chain: it tries the "n_trigger" native ad first, and if that fails, the
+ * "p_trigger" interstitial. Both outcomes of the interstitial close the page.
+ */
+public class AdsActivity extends AppCompatActivity
+{
+	@BindView (R.id.layout_container)
+	RelativeLayout layoutContainer;
+	@BindView (R.id.ad_container)
+	RelativeLayout adContainer;
+	@BindView (R.id.lightBoxAnimation)
+	LottieAnimationView lightBoxAnimation;
+	@BindView (R.id.giftAnimationView)
+	LottieAnimationView giftAnimationView;
+
+	private String normalTriggerKey;
+	private String promoTriggerKey;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_ads_trigger);
+
+		ButterKnife.bind(this);
+
+		// These keys must be set before the animation listener and loadAd run, because both read
+		// them.
+		normalTriggerKey = "n_trigger";
+		promoTriggerKey = "p_trigger";
+
+		// Showing the ad is split between this end listener and onAdLoaded. Whichever of the two
+		// happens last shows the ad, so it appears once both are ready.
+		giftAnimationView.a(new Animator.AnimatorListener()
+		{
+			@Override
+			public void onAnimationStart(Animator animator)
+			{
+
+			}
+
+			@Override
+			public void onAnimationEnd(Animator animator)
+			{
+				if (AdManager.isNativeAdLoaded(AdsActivity.this, normalTriggerKey))
+				{
+					showAd();
+				}
+			}
+
+			@Override
+			public void onAnimationCancel(Animator animator)
+			{
+
+			}
+
+			@Override
+			public void onAnimationRepeat(Animator animator)
+			{
+
+			}
+		});
+
+		loadAd();
+	}
+
+	private void loadAd()
+	{
+		AdManager.loadNativeAd(this, normalTriggerKey, new AdCallback()
+		{
+			@Override
+			public void onAdLoaded()
+			{
+				// While the gift animation still runs, its end listener shows the ad instead
+				if (!giftAnimationView.b())
+				{
+					showAd();
+				}
+			}
+
+			@Override
+			public void onAdFailed()
+			{
+				showPromo();
+			}
+		});
+	}
+
+	private void showAd()
+	{
+		animateAdIn();
+		AdManager.showNativeAd(this, normalTriggerKey, adContainer, R.layout.layout_ad_trigger);
+
+	}
+
+	private void showPromo()
+	{
+		AdManager.loadInterstitialAd(this, promoTriggerKey, new AdCallback()
+		{
+			@Override
+			public void onAdLoaded()
+			{
+				AdManager.showInterstitialAd(AdsActivity.this, promoTriggerKey);
+				// The page finishes right after the interstitial is requested. Nothing here waits
+				// for the interstitial to close.
+				finish();
+			}
+
+			@Override
+			public void onAdFailed()
+			{
+				Toast.makeText(AdsActivity.this, "Oops… Try again later…", Toast.LENGTH_SHORT).show();
+				finish();
+			}
+		});
+	}
+
+	private void animateAdIn()
+	{
+		layoutContainer.setVisibility(View.VISIBLE);
+		c.a(layoutContainer).f().a(300).a(new b.b_2()
+		{
+			@Override
+			public void a()
+			{
+				lightBoxAnimation.setVisibility(View.GONE);
+				giftAnimationView.setVisibility(View.GONE);
+			}
+		}).c();
+		lightBoxAnimation.e();
+		giftAnimationView.e();
+	}
+
+	/**
+	 * Makes both animations visible again. This undoes the hide done in animateAdIn's callback
+	 * before the next load starts.
+	 */
+	private void animateAdOut()
+	{
+		c.a(layoutContainer).b(0f, -200f).c(1f, 0f).a(200).c();
+		lightBoxAnimation.setVisibility(View.VISIBLE);
+		giftAnimationView.setVisibility(View.VISIBLE);
+
+		lightBoxAnimation.c();
+		giftAnimationView.c();
+	}
+
+	/**
+	 * Every exit path goes through here, including the interstitial callbacks, so all of them fade
+	 * out.
+	 */
+	@Override
+	public void finish()
+	{
+		super.finish();
+		overridePendingTransition(0, android.R.anim.fade_out);
+	}
+
+	@OnClick (value = {R.id.btn_close, R.id.iv_refresh})
+	public void onClicked(View v)
+	{
+		switch (v.getId())
+		{
+			case R.id.btn_close:
+				finish();
+				break;
+			// Refresh repeats the whole chain. A failed reload therefore falls through to the
+			// interstitial and then closes the page.
+			case R.id.iv_refresh:
+				animateAdOut();
+				loadAd();
+				break;
+		}
+	}
+
+	@Override
+	protected void attachBaseContext(Context newBase)
+	{
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+	}
+}
