@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.lorvilor.phototopencil.AdManager;
 import com.lorvilor.phototopencil.R;
 import com.lorvilor.phototopencil.application.MainApplication;
@@ -244,7 +244,7 @@ public class AddColorActivity
 	 * The folder path built here must match the one saveBitmap writes into.
 	 */
 	public static void createAppFolder(){
-		String path = g.b("dirFolder", Environment.getExternalStorageDirectory().toString());
+		String path = Hawk.get("dirFolder", Environment.getExternalStorageDirectory().toString());
 		File folder = new File(path + File.separator + "Sketchy Photo");
 		if (!folder.exists())
 		{
@@ -261,10 +261,10 @@ public class AddColorActivity
 			try
 			{
 				Long timeStamp = System.currentTimeMillis() / 1000;
-				String path = g.b("dirFolder", Environment.getExternalStorageDirectory()
+				String path = Hawk.get("dirFolder", Environment.getExternalStorageDirectory()
 					.toString());
 				File folder = new File(path + File.separator + "Sketchy Photo");
-				ArrayList<String> listUrlImages = g.b("ListUrlOfImage", new ArrayList<String>());
+				ArrayList<String> listUrlImages = Hawk.get("ListUrlOfImage", new ArrayList<String>());
 				// The file name comes from the shared text and the saved-image list, so the same
 				// prefix gets numbered copies.
 				String fileName = generateFileName(MainApplication.getInstance().getSharedText(),
@@ -274,7 +274,7 @@ public class AddColorActivity
 				// The new path goes to index 0, keeping the list newest first. It is stored before
 				// the file is written, so a failed write still leaves the entry listed.
 				listUrlImages.add(0, dest.toString());
-				g.a("ListUrlOfImage", listUrlImages);
+				Hawk.put("ListUrlOfImage", listUrlImages);
 
 				FileOutputStream out = new FileOutputStream(dest);
 				// Quality 100 is the highest JPEG quality setting.
@@ -416,7 +416,7 @@ public class AddColorActivity
 	private void scanFile(String path)
 	{
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		Log.e("AddColorActivity", "galleryAddPic: " + g.a("urlImage"));
+		Log.e("AddColorActivity", "galleryAddPic: " + Hawk.get("urlImage"));
 		Uri contentUri = Uri.fromFile(new File(path));
 		intent.setData(contentUri);
 		sendBroadcast(intent);

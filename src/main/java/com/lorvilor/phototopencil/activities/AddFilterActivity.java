@@ -25,7 +25,7 @@ import com.ajscape.pixatoon.lib.FilterManager;
 import com.ajscape.pixatoon.lib.FilterType;
 import com.ajscape.pixatoon.lib.Native;
 import com.bumptech.glide.Glide;
-import com.local.storage.Storage;
+import com.orhanobut.hawk.Hawk;
 import com.lorvilor.phototopencil.BitmapUtils;
 import com.lorvilor.phototopencil.R;
 import com.lorvilor.phototopencil.application.MainApplication;
@@ -157,8 +157,8 @@ public class AddFilterActivity extends AppCompatActivity {
         if (originalBitmap != null) {
             originalBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
-        Log.e("AddFilterActivity", "onCreate: " + Storage.get("UrlOfCropImage"));
-        Glide.with(this).load(Storage.get("UrlOfCropImage")).into(afterEffectImage);
+        Log.e("AddFilterActivity", "onCreate: " + Hawk.get("UrlOfCropImage"));
+        Glide.with(this).load(Hawk.<String>get("UrlOfCropImage")).into(afterEffectImage);
         // A square image counts as portrait, so its results are never turned back.
         if (originalBitmap.getWidth() > originalBitmap.getHeight()) {
             isPortrait = false;
@@ -186,7 +186,7 @@ public class AddFilterActivity extends AppCompatActivity {
                         // bitmap.
                         filteredBitmap = reduceBitmap(originalBitmap);
                         Log.e("AddFilterActivity", "NoneFilter: " + originalBitmap.getHeight() + ", " + originalBitmap.getWidth());
-                        Glide.with(AddFilterActivity.this).load(Storage.get("UrlOfCropImage")).into(afterEffectImage);
+                        Glide.with(AddFilterActivity.this).load(Hawk.<String>get("UrlOfCropImage")).into(afterEffectImage);
                         break;
                     case R.id.rl_gray_pencil:
                         filteredBitmap = null;
@@ -364,13 +364,13 @@ public class AddFilterActivity extends AppCompatActivity {
     private void loadSketchTexture(Resources res, int id) {
         Bitmap sketchBitmap = BitmapFactory.decodeResource(res, id);
         // Convert the texture and hand it to the native sketch filters
-        Mat sketchTexture = new Mat(sketchBitmap.getHeight(), sketchBitmap.getWidth(), CvType.d);
+        Mat sketchTexture = new Mat(sketchBitmap.getHeight(), sketchBitmap.getWidth(), CvType.CV_8UC4);
         Utils.bitmapToMat(sketchBitmap, sketchTexture);
         Mat sketchTextureScaled = new Mat(sketchTexture.size(),
-                CvType.a);
-        Imgproc.a(sketchTexture, sketchTextureScaled,
+                CvType.CV_8UC1);
+        Imgproc.cvtColor(sketchTexture, sketchTextureScaled,
                 11);
-        Native.setSketchTexture(sketchTextureScaled.j());
+        Native.setSketchTexture(sketchTextureScaled.getNativeObjAddr());
     }
 
     /**
@@ -400,15 +400,15 @@ public class AddFilterActivity extends AppCompatActivity {
         if (sourceMat != null) {
             sourceMat.release();
         }
-        sourceMat = new Mat(resizedBitmap.getHeight(), resizedBitmap.getWidth(), CvType.d);
+        sourceMat = new Mat(resizedBitmap.getHeight(), resizedBitmap.getWidth(), CvType.CV_8UC4);
 
         if (resultMat != null) {
             resultMat.release();
         }
-        resultMat = new Mat(resizedBitmap.getHeight(), resizedBitmap.getWidth(), CvType.d);
+        resultMat = new Mat(resizedBitmap.getHeight(), resizedBitmap.getWidth(), CvType.CV_8UC4);
 
         Utils.bitmapToMat(resizedBitmap, sourceMat);
-        sourceMat.a(resultMat);
+        sourceMat.copyTo(resultMat);
     }
 
     /**

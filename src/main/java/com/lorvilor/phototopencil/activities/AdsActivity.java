@@ -13,8 +13,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.github.a.a.b;
-import com.github.a.a.c;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.lorvilor.phototopencil.R;
 import com.lorvilor.phototopencil.AdCallback;
 import com.lorvilor.phototopencil.AdManager;
@@ -55,7 +55,7 @@ public class AdsActivity extends AppCompatActivity
 
 		// Showing the ad is split between this end listener and onAdLoaded. Whichever of the two
 		// happens last shows the ad, so it appears once both are ready.
-		giftAnimationView.a(new Animator.AnimatorListener()
+		giftAnimationView.addAnimatorListener(new Animator.AnimatorListener()
 		{
 			@Override
 			public void onAnimationStart(Animator animator)
@@ -96,7 +96,7 @@ public class AdsActivity extends AppCompatActivity
 			public void onAdLoaded()
 			{
 				// While the gift animation still runs, its end listener shows the ad instead
-				if (!giftAnimationView.b())
+				if (!giftAnimationView.isAnimating())
 				{
 					showAd();
 				}
@@ -142,17 +142,17 @@ public class AdsActivity extends AppCompatActivity
 	private void animateAdIn()
 	{
 		layoutContainer.setVisibility(View.VISIBLE);
-		c.a(layoutContainer).f().a(300).a(new b.b_2()
+		ViewAnimator.animate(layoutContainer).slideTopIn().duration(300).onStop(new AnimationListener.Stop()
 		{
 			@Override
-			public void a()
+			public void onStop()
 			{
 				lightBoxAnimation.setVisibility(View.GONE);
 				giftAnimationView.setVisibility(View.GONE);
 			}
-		}).c();
-		lightBoxAnimation.e();
-		giftAnimationView.e();
+		}).start();
+		lightBoxAnimation.cancelAnimation();
+		giftAnimationView.cancelAnimation();
 	}
 
 	/**
@@ -161,12 +161,12 @@ public class AdsActivity extends AppCompatActivity
 	 */
 	private void animateAdOut()
 	{
-		c.a(layoutContainer).b(0f, -200f).c(1f, 0f).a(200).c();
+		ViewAnimator.animate(layoutContainer).translationY(0f, -200f).alpha(1f, 0f).duration(200).start();
 		lightBoxAnimation.setVisibility(View.VISIBLE);
 		giftAnimationView.setVisibility(View.VISIBLE);
 
-		lightBoxAnimation.c();
-		giftAnimationView.c();
+		lightBoxAnimation.playAnimation();
+		giftAnimationView.playAnimation();
 	}
 
 	/**

@@ -13,8 +13,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.github.a.a.b;
-import com.github.a.a.c;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.lorvilor.phototopencil.R;
 import com.lorvilor.phototopencil.AdCallback;
 import com.lorvilor.phototopencil.AdManager;
@@ -54,7 +54,7 @@ public class AdsActivity2 extends AppCompatActivity
 
 		// Showing the ad is split between this end listener and onAdLoaded. Whichever happens last
 		// shows the ad, so it appears only once both are ready.
-		giftAnimationView.a(new Animator.AnimatorListener()
+		giftAnimationView.addAnimatorListener(new Animator.AnimatorListener()
 		{
 			@Override
 			public void onAnimationStart(Animator animator)
@@ -95,7 +95,7 @@ public class AdsActivity2 extends AppCompatActivity
 			public void onAdLoaded()
 			{
 				// While the gift animation still runs, its end listener shows the ad instead
-				if (!giftAnimationView.b())
+				if (!giftAnimationView.isAnimating())
 				{
 					showAd();
 				}
@@ -141,17 +141,17 @@ public class AdsActivity2 extends AppCompatActivity
 	private void animateAdIn()
 	{
 		layoutContainer.setVisibility(View.VISIBLE);
-		c.a(layoutContainer).f().a(300).a(new b.b_2()
+		ViewAnimator.animate(layoutContainer).slideTopIn().duration(300).onStop(new AnimationListener.Stop()
 		{
 			@Override
-			public void a()
+			public void onStop()
 			{
 				lightBoxAnimation.setVisibility(View.GONE);
 				giftAnimationView.setVisibility(View.GONE);
 			}
-		}).c();
-		lightBoxAnimation.e();
-		giftAnimationView.e();
+		}).start();
+		lightBoxAnimation.cancelAnimation();
+		giftAnimationView.cancelAnimation();
 	}
 
 	/**
@@ -160,12 +160,12 @@ public class AdsActivity2 extends AppCompatActivity
 	 */
 	private void animateAdOut()
 	{
-		c.a(layoutContainer).b(0f, -200f).c(1f, 0f).a(200).c();
+		ViewAnimator.animate(layoutContainer).translationY(0f, -200f).alpha(1f, 0f).duration(200).start();
 		lightBoxAnimation.setVisibility(View.VISIBLE);
 		giftAnimationView.setVisibility(View.VISIBLE);
 
-		lightBoxAnimation.c();
-		giftAnimationView.c();
+		lightBoxAnimation.playAnimation();
+		giftAnimationView.playAnimation();
 	}
 
 	/**

@@ -5,7 +5,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.lorvilor.phototopencil.R;
@@ -27,27 +28,27 @@ public class AdsActivity_ViewBinding implements Unbinder
 		this.target = target;
 
 		View view;
-		target.layoutContainer = butterknife.a.b.a(source, R.id.layout_container, "field 'layoutContainer'", RelativeLayout.class);
-		target.adContainer = butterknife.a.b.a(source, R.id.ad_container, "field 'adContainer'", RelativeLayout.class);
-		target.lightBoxAnimation = butterknife.a.b.a(source, R.id.lightBoxAnimation, "field 'lightBoxAnimation'", LottieAnimationView.class);
-		target.giftAnimationView = butterknife.a.b.a(source, R.id.giftAnimationView, "field 'giftAnimationView'", LottieAnimationView.class);
+		target.layoutContainer = Utils.findRequiredViewAsType(source, R.id.layout_container, "field 'layoutContainer'", RelativeLayout.class);
+		target.adContainer = Utils.findRequiredViewAsType(source, R.id.ad_container, "field 'adContainer'", RelativeLayout.class);
+		target.lightBoxAnimation = Utils.findRequiredViewAsType(source, R.id.lightBoxAnimation, "field 'lightBoxAnimation'", LottieAnimationView.class);
+		target.giftAnimationView = Utils.findRequiredViewAsType(source, R.id.giftAnimationView, "field 'giftAnimationView'", LottieAnimationView.class);
 		// Both buttons route to the same onClicked, which tells them apart by view ID.
-		view = butterknife.a.b.a(source, R.id.iv_refresh, "method 'onClicked'");
+		view = Utils.findRequiredView(source, R.id.iv_refresh, "method 'onClicked'");
 		refreshView = view;
-		view.setOnClickListener(new a()
+		view.setOnClickListener(new DebouncingOnClickListener()
 		{
 			@Override
-			public void a(View clicked)
+			public void doClick(View clicked)
 			{
 				target.onClicked(clicked);
 			}
 		});
-		view = butterknife.a.b.a(source, R.id.btn_close, "method 'onClicked'");
+		view = Utils.findRequiredView(source, R.id.btn_close, "method 'onClicked'");
 		closeView = view;
-		view.setOnClickListener(new a()
+		view.setOnClickListener(new DebouncingOnClickListener()
 		{
 			@Override
-			public void a(View clicked)
+			public void doClick(View clicked)
 			{
 				target.onClicked(clicked);
 			}

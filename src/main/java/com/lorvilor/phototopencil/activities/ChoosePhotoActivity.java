@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.github.a.a.b;
-import com.github.a.a.c;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.lorvilor.phototopencil.R;
 import com.lorvilor.phototopencil.AdManager;
 import com.lorvilor.phototopencil.adapters.PhotoAdapter;
@@ -185,14 +185,14 @@ public class ChoosePhotoActivity extends AppCompatActivity
 	public void onStart()
 	{
 		super.onStart();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop()
 	{
 		super.onStop();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 
@@ -337,32 +337,32 @@ public class ChoosePhotoActivity extends AppCompatActivity
 		// closes the overlay.
 		showMoreVisible = true;
 		showMoreLayout.setVisibility(View.VISIBLE);
-		c.a(showMoreLayout).f(1f).a(200).a(new b.a()
+		ViewAnimator.animate(showMoreLayout).scale(1f).duration(200).onStop(new AnimationListener.Stop()
 		{
 			@Override
-			public void a()
+			public void onStop()
 			{
 				// A new adapter is built for each album opened, after the opening animation
 				// finishes.
 				photoGridAdapter = new PhotoAdapter(ChoosePhotoActivity.this, album.getPhotos());
 				photoGrid.setAdapter(photoGridAdapter);
 			}
-		}).c();
+		}).start();
 	}
 
 	public void hideShowMore()
 	{
-		c.a(showMoreLayout).f(0f).a(200).a(new b.b_2()
+		ViewAnimator.animate(showMoreLayout).scale(0f).duration(200).onStop(new AnimationListener.Stop()
 		{
 			@Override
-			public void a()
+			public void onStop()
 			{
 				showMoreLayout.setVisibility(View.GONE);
 				// The flag is cleared only in the callback, so Back pressed while hiding calls
 				// hideShowMore again.
 				showMoreVisible = false;
 			}
-		}).c();
+		}).start();
 	}
 
 	@Override

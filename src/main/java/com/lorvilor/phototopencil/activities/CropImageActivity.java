@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.lorvilor.phototopencil.R;
 import com.lorvilor.phototopencil.application.MainApplication;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -245,7 +245,7 @@ public class CropImageActivity extends AppCompatActivity {
     // extract file name from url of image
     private String extractFileName(String url) {
         String result = "";
-        String partUrl = url.substring(0, url.lastIndexOf(".") - 1);
+        String partUrl = url.substring(0, url.lastIndexOf("."));
         char[] tempChar = partUrl.toString().toCharArray();
         for (int i = tempChar.length - 1; i > 0; i--) {
             Log.e(TAG, "saveBitmap: " + tempChar[i]);
@@ -295,7 +295,7 @@ public class CropImageActivity extends AppCompatActivity {
             // on disk, not one per tap.
             deleteCropImage();
 
-            String sdCard = g.b("dirFolder", Environment.getExternalStorageDirectory().toString());
+            String sdCard = Hawk.get("dirFolder", Environment.getExternalStorageDirectory().toString());
             File dir = new File(sdCard + File.separator + "Sketchy Photo");
             if (!dir.exists()) {
                 // mkdir creates only the last folder, so the base folder must already exist.
@@ -309,7 +309,7 @@ public class CropImageActivity extends AppCompatActivity {
                 Log.e(TAG, "saveBitmap: " + file.toString());
                 // The path is recorded before anything is written, so it is set even when opening
                 // or writing the file then fails.
-                g.a("UrlOfCropImage", file.toString());
+                Hawk.put("UrlOfCropImage", file.toString());
                 FileOutputStream out = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
@@ -327,7 +327,7 @@ public class CropImageActivity extends AppCompatActivity {
      */
     private void deleteCropImage() {
         try {
-            File file = new File(g.a("UrlOfCropImage").toString());
+            File file = new File(Hawk.get("UrlOfCropImage").toString());
             file.delete();
             Log.e(TAG, "deleteCropImage: " + file.delete());
         } catch (Exception e) {

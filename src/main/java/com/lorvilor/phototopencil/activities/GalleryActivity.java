@@ -19,9 +19,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.bumptech.glide.Glide;
-import com.github.a.a.c;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.lorvilor.phototopencil.R;
 import com.lorvilor.phototopencil.adapters.GalleryAdapter;
@@ -88,7 +89,7 @@ public class GalleryActivity extends AppCompatActivity {
 
         // The list is read again in onResume, so photos saved or removed on other screens show up
         // when this screen returns.
-        imageUrls = g.b("ListUrlOfImage", new ArrayList<String>());
+        imageUrls = Hawk.get("ListUrlOfImage", new ArrayList<String>());
         adapter = new GalleryAdapter(this, imageUrls);
         photosGridView.setAdapter(adapter);
 
@@ -141,7 +142,7 @@ public class GalleryActivity extends AppCompatActivity {
         nextButton.setVisibility(View.GONE);
         doneButton.setVisibility(View.GONE);
 
-        imageUrls = g.b("ListUrlOfImage", new ArrayList<String>());
+        imageUrls = Hawk.get("ListUrlOfImage", new ArrayList<String>());
 
         // Update list of image views
         adapter.replaceItems(imageUrls);
@@ -162,18 +163,18 @@ public class GalleryActivity extends AppCompatActivity {
         // A scaleX above 0 counts as an open image. Only when it is 0 does back or the toolbar
         // back button close the activity.
         if (zoomOutLayout.getScaleX() > 0) {
-            c.a(new View[]{zoomOutLayout})
-                    .f(0.0F)
-                    .a(200L)
-                    .a(new com.github.a.a.b.b_2() {
+            ViewAnimator.animate(new View[]{zoomOutLayout})
+                    .scale(0.0F)
+                    .duration(200L)
+                    .onStop(new AnimationListener.Stop() {
                         @Override
-                        public void a() {
+                        public void onStop() {
                             zoomOutLayout.setVisibility(View.GONE);
                             // Clear image
                             photoView.setImageDrawable(null);
                         }
                     })
-                    .c();
+                    .start();
         } else {
             finish();
         }
@@ -185,18 +186,18 @@ public class GalleryActivity extends AppCompatActivity {
         // TextUtils.isEmpty covers both null and "", so taps without a URL do nothing.
         if (!TextUtils.isEmpty(url)) {
             zoomOutLayout.setVisibility(View.VISIBLE);
-            c.a(new View[]{zoomOutLayout})
-                    .f(1.0F)
-                    .a(200L)
-                    .a(new com.github.a.a.b.b_2() {
+            ViewAnimator.animate(new View[]{zoomOutLayout})
+                    .scale(1.0F)
+                    .duration(200L)
+                    .onStop(new AnimationListener.Stop() {
                         @Override
-                        public void a() {
+                        public void onStop() {
                             // The image loads only in the completion callback, after the layout
                             // was made visible.
                             Glide.with(GalleryActivity.this).load(url).into(photoView);
                         }
                     })
-                    .c();
+                    .start();
         }
     }
 
@@ -204,12 +205,12 @@ public class GalleryActivity extends AppCompatActivity {
     private void hideImageAndRefresh() {
         // If the zoomed image is not open, nothing is deleted, even after Ok in the dialog.
         if (zoomOutLayout.getScaleX() > 0) {
-            c.a(new View[]{zoomOutLayout})
-                    .f(0.0F)
-                    .a(200L)
-                    .a(new com.github.a.a.b.b_2() {
+            ViewAnimator.animate(new View[]{zoomOutLayout})
+                    .scale(0.0F)
+                    .duration(200L)
+                    .onStop(new AnimationListener.Stop() {
                         @Override
-                        public void a() {
+                        public void onStop() {
                             zoomOutLayout.setVisibility(View.GONE);
                             // Clear image
                             photoView.setImageDrawable(null);
@@ -219,7 +220,7 @@ public class GalleryActivity extends AppCompatActivity {
 
                         }
                     })
-                    .c();
+                    .start();
 
         }
     }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.bumptech.glide.Glide;
 import com.lorvilor.phototopencil.AdManager;
 import com.lorvilor.phototopencil.R;
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
                 imagePath = photoFile.getAbsolutePath();
                 // The key "urlImage" is read back in onActivityResult and addToGallery, which use
                 // it instead of the imagePath field.
-                g.a("urlImage", photoFile.getAbsolutePath());
+                Hawk.put("urlImage", photoFile.getAbsolutePath());
                 Log.e(TAG, "dispatchTakePictureIntent: " + imagePath);
             } catch (IOException ex) {
                 Log.e(TAG, "dispatchTakePictureIntent: " + ex.getMessage());
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             addToGallery();
             Intent intent = new Intent(MainActivity.this, CropImageActivity.class);
-            intent.putExtra("Url_Image", (String) g.a("urlImage"));
+            intent.putExtra("Url_Image", (String) Hawk.get("urlImage"));
             startActivity(intent);
         }
     }
@@ -373,8 +373,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void addToGallery() {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Log.e(TAG, "galleryAddPic: " + g.a("urlImage"));
-        File f = new File((String) g.a("urlImage"));
+        Log.e(TAG, "galleryAddPic: " + Hawk.get("urlImage"));
+        File f = new File((String) Hawk.get("urlImage"));
         Uri contentUri = Uri.fromFile(f);
         mediaScanIntent.setData(contentUri);
         sendBroadcast(mediaScanIntent);

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.bumptech.glide.Glide;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.lorvilor.phototopencil.R;
@@ -27,7 +27,7 @@ import com.lorvilor.phototopencil.R;
 import java.io.File;
 
 import net.rdrei.android.dirchooser.DirectoryChooserActivity;
-import net.rdrei.android.dirchooser.b;
+import net.rdrei.android.dirchooser.DirectoryChooserConfig;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -111,11 +111,11 @@ public class SettingActivity extends AppCompatActivity {
 
         // The key "ShowLockScreen" is shared by this read and the write in the listener below. The
         // cast requires a Boolean back.
-        smartLockSwitch.setChecked((boolean)g.b("ShowLockScreen",true));
+        smartLockSwitch.setChecked((boolean)Hawk.get("ShowLockScreen",true));
         smartLockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                g.a("ShowLockScreen",isChecked);
+                Hawk.put("ShowLockScreen",isChecked);
             }
         });
 
@@ -129,7 +129,7 @@ public class SettingActivity extends AppCompatActivity {
 
         // Uses the key "dirFolder", which onActivityResult sets after a pick. The second argument
         // is the external storage root plus "Sketchy Photo".
-        dirFolderText.setText((String) g.b("dirFolder", Environment.getExternalStorageDirectory()
+        dirFolderText.setText((String) Hawk.get("dirFolder", Environment.getExternalStorageDirectory()
                 .toString() + File.separator + "Sketchy Photo"));
 
         toolbarText.setText("Settings");
@@ -149,11 +149,11 @@ public class SettingActivity extends AppCompatActivity {
     private void openDirectoryChooser() {
         Intent chooserIntent = new Intent(this, DirectoryChooserActivity.class);
 
-        final b config = b.e()
-                .a("DirChooserSample")
-                .a(true)
-                .b(true)
-                .a();
+        final DirectoryChooserConfig config = DirectoryChooserConfig.builder()
+                .newDirectoryName("DirChooserSample")
+                .allowReadOnlyDirectory(true)
+                .allowNewDirectoryNameModification(true)
+                .build();
 
         chooserIntent.putExtra("config", config);
 
@@ -170,7 +170,7 @@ public class SettingActivity extends AppCompatActivity {
         if (requestCode == 0) {
             if (resultCode == 1) {
                 selectedDir = data.getStringExtra("selected_dir");
-                g.a("dirFolder", selectedDir);
+                Hawk.put("dirFolder", selectedDir);
                 dirFolderText.setText(selectedDir);
                 Log.e("SettingActivity", "onActivityResult: " + selectedDir);
             }

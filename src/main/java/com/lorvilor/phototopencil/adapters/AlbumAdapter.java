@@ -110,7 +110,7 @@ public class AlbumAdapter
 			{
 				AlbumHolder obj = new AlbumHolder();
 				obj.setAlbum(album);
-				EventBus.getDefault().c(obj);
+				EventBus.getDefault().post(obj);
 			}
 		});
 

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.g;
+import com.orhanobut.hawk.Hawk;
 import com.bumptech.glide.Glide;
 import com.lorvilor.phototopencil.R;
 
@@ -136,14 +136,14 @@ public class GalleryAdapter
 
 	public void deleteItem(int position)
 	{
-		if (position < photoPaths.size() - 1)
+		if (position < photoPaths.size())
 		{
 			File file = new File(photoPaths.get(position));
 			// The path is removed, reported and stored before the file is deleted. The result of
 			// delete() is ignored, so the list changes even if the file stays on disk.
 			photoPaths.remove(position);
 			listener.onListUpdated(photoPaths);
-			g.a("ListUrlOfImage", photoPaths);
+			Hawk.put("ListUrlOfImage", photoPaths);
 			file.delete();
 			notifyDataSetChanged();
 		}
@@ -152,7 +152,7 @@ public class GalleryAdapter
 
 	public void shareItem(final int position)
 	{
-		if (position < photoPaths.size() - 1)
+		if (position < photoPaths.size())
 		{
 			Uri uri = Uri.fromFile(new File(photoPaths.get(position)));
 

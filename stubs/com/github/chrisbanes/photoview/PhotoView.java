@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the PhotoView library (not served here): the gallery's zoom view, here a plain
+ * ImageView that Glide loads into.
+ */
+package com.github.chrisbanes.photoview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class PhotoView extends ImageView {
+
+    public PhotoView(Context context) {
+        super(context);
+    }
+
+    public PhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
