@@ -456,7 +456,7 @@ public class AddFilterActivity extends AppCompatActivity {
                         // result by -90 restores its first orientation, e.g. a 1080x1920 result
                         // comes back as 1920x1080.
                         if (!(isPortrait)) {
-                            if (resultBitmap.getHeight() > resultBitmap.getWidth()) {
+                            if (resultBitmap.getHeight() >= resultBitmap.getWidth()) {
                                 filteredBitmap = BitmapUtils.rotate(resultBitmap, -90);
                             }
                         } else {
