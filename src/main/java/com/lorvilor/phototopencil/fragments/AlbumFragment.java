@@ -26,6 +26,8 @@ public class AlbumFragment extends Fragment {
     public static AlbumFragment newInstance(ArrayList<Photo> photos) {
         AlbumFragment fragment = new AlbumFragment();
         fragment.photos = photos;
+        // Kept with its list across a configuration change, when the pager reuses it.
+        fragment.setRetainInstance(true);
         return fragment;
     }
 

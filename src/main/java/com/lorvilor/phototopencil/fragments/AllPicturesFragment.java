@@ -24,6 +24,8 @@ public class AllPicturesFragment extends Fragment {
     public static AllPicturesFragment newInstance(ArrayList<Photo> photos) {
         AllPicturesFragment fragment = new AllPicturesFragment();
         fragment.photos = photos;
+        // Kept with its list across a configuration change, when the pager reuses it.
+        fragment.setRetainInstance(true);
         return fragment;
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.*;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.*;
 import com.lorvilor.phototopencil.MediaStoreProvider;
@@ -12,7 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import java.io.*;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +98,22 @@ public class ChoosePhotoActivityTest {
     private static String look(TextView tab, View line) {
         return " " + Integer.toHexString(tab.getCurrentTextColor()) + "/" + (line.getBackground() instanceof ColorDrawable
                 ? Integer.toHexString(((ColorDrawable) line.getBackground()).getColor()) : "bg");
+    }
+
+    @Test
+    public void recreatedScreenListsThePicturesInBothTabsAndATapOpensCrop() throws Exception {
+        String path = picture("Camera", "a.jpg");
+        ActivityController<ChoosePhotoActivity> controller = Robolectric.buildActivity(ChoosePhotoActivity.class).setup();
+        ChoosePhotoActivity a = controller.recreate().get();
+        idle();
+        // The pager shows the fragments the fragment manager restored, not the activity's new ones.
+        List<Fragment> tabs = a.getSupportFragmentManager().getFragments();
+        GridView all = (GridView) tabs.get(0).getView(), albums = (GridView) tabs.get(1).getView();
+        assertEquals(1, albums.getChildCount());
+        albums.getChildAt(0).findViewById(R.id.iv_thumb).performClick();
+        assertEquals(View.VISIBLE, a.showMoreLayout.getVisibility());
+        assertEquals(1, all.getChildCount());
+        assertOpensCrop(a, all.getChildAt(0), path);
     }
 
     @Test
