@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.orhanobut.hawk.Hawk;
 import com.lorvilor.phototopencil.AdManager;
@@ -27,6 +28,7 @@ import com.lorvilor.phototopencil.application.MainApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -182,7 +184,12 @@ public class AddColorActivity
 						Bitmap result = ((BitmapDrawable) effectImage.getDrawable()).getBitmap();
 						saveBitmap(result);
 						// saveBitmap must run first because it sets outputPath. The path is
-						// assigned before the file is written.
+						// assigned only once the file is written; a failed save stays here.
+						if (outputPath == null)
+						{
+							Toast.makeText(AddColorActivity.this, "Oops… Try again later…", Toast.LENGTH_SHORT).show();
+							break;
+						}
 						scanFile(outputPath);
 						Intent intent = new Intent(AddColorActivity.this,SharePhotoActivity.class);
 						intent.putExtra("urlOfPhoto",outputPath);
@@ -270,17 +277,26 @@ public class AddColorActivity
 				String fileName = generateFileName(MainApplication.getInstance().getSharedText(),
 					listUrlImages);
 				File dest = new File(folder, fileName);
-				outputPath = dest.toString();
-				// The new path goes to index 0, keeping the list newest first. It is stored before
-				// the file is written, so a failed write still leaves the entry listed.
-				listUrlImages.add(0, dest.toString());
-				Hawk.put("ListUrlOfImage", listUrlImages);
 
 				FileOutputStream out = new FileOutputStream(dest);
-				// Quality 100 is the highest JPEG quality setting.
-				result.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try
+				{
+					// Quality 100 is the highest JPEG quality setting. compress answers false
+					// when the JPEG could not be written.
+					if (!result.compress(Bitmap.CompressFormat.JPEG, 100, out))
+					{
+						throw new IOException("Not written: " + dest);
+					}
+					out.flush();
+				} finally
+				{
+					out.close();
+				}
+				outputPath = dest.toString();
+				// The new path goes to index 0, keeping the list newest first. It is stored only
+				// once the file is written.
+				listUrlImages.add(0, dest.toString());
+				Hawk.put("ListUrlOfImage", listUrlImages);
 
 			} catch (Exception e)
 			{

@@ -82,6 +82,11 @@ public class AddFilterActivity extends AppCompatActivity {
      * This is atomic because the UI thread sets it while SketchThread reads and clears it.
      */
     private AtomicBoolean rerunRequested = new AtomicBoolean(false);
+    /**
+     * Counts the effect taps that produce a result. A background result is shown only while its
+     * count is still the latest, so a slower, older effect never replaces a newer one.
+     */
+    private volatile int effectRequest;
     Handler handler;
 
     @Override
@@ -156,6 +161,9 @@ public class AddFilterActivity extends AppCompatActivity {
         originalBitmap = MainApplication.getInstance().getBitmap();
         if (originalBitmap != null) {
             originalBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        } else {
+            finish();
+            return;
         }
         Log.e("AddFilterActivity", "onCreate: " + Hawk.get("UrlOfCropImage"));
         Glide.with(this).load(Hawk.<String>get("UrlOfCropImage")).into(afterEffectImage);
@@ -184,6 +192,7 @@ public class AddFilterActivity extends AppCompatActivity {
                         // The none effect needs no background work. The result is set right away,
                         // and the view shows the cropped image from storage rather than this
                         // bitmap.
+                        effectRequest++;
                         filteredBitmap = reduceBitmap(originalBitmap);
                         Log.e("AddFilterActivity", "NoneFilter: " + originalBitmap.getHeight() + ", " + originalBitmap.getWidth());
                         Glide.with(AddFilterActivity.this).load(Hawk.<String>get("UrlOfCropImage")).into(afterEffectImage);
@@ -412,10 +421,11 @@ public class AddFilterActivity extends AppCompatActivity {
     }
 
     /**
-     * Only one SketchThread runs at a time. If one is alive, it takes another pass and picks up
+     * Only one SketchThread runs at a time. If one is running, it takes another pass and picks up
      * whatever filter is current. Otherwise any stale flag is cleared and a fresh thread starts.
      */
-    public void runSketchFilter() {
+    public synchronized void runSketchFilter() {
+        effectRequest++;
         // A running thread picks up the new filter by looping once more
         if (sketchThread != null && sketchThread.isAlive()) {
             rerunRequested.set(true);
@@ -434,6 +444,7 @@ public class AddFilterActivity extends AppCompatActivity {
                 // during apply() therefore sets it again and forces one more pass with the newer
                 // filter.
                 rerunRequested.set(false);
+                final int request = effectRequest;
                 Filter filter = filterProcessor.getCurrentFilter();
                 if (filter != null) {
                     // The scale factor never goes below 1.0. Any smaller value is raised to
@@ -447,45 +458,63 @@ public class AddFilterActivity extends AppCompatActivity {
                     filter.apply(sourceMat, resultMat);
                     Utils.matToBitmap(resultMat, resultBitmap);
                 }
+                // Each pass hands on its own copy, so the next pass does not rewrite the pixels of
+                // a bitmap already shown or passed on.
+                final Bitmap passResult = resultBitmap.copy(resultBitmap.getConfig(), false);
                 // filteredBitmap is assigned on the UI thread, the same thread waitForImage polls
                 // it from.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != effectRequest) {
+                            return;
+                        }
                         // A landscape original was turned 90 degrees in prepareImage. Turning the
                         // result by -90 restores its first orientation, e.g. a 1080x1920 result
                         // comes back as 1920x1080.
                         if (!(isPortrait)) {
-                            if (resultBitmap.getHeight() >= resultBitmap.getWidth()) {
-                                filteredBitmap = BitmapUtils.rotate(resultBitmap, -90);
+                            if (passResult.getHeight() >= passResult.getWidth()) {
+                                filteredBitmap = BitmapUtils.rotate(passResult, -90);
                             }
                         } else {
-                            // This is the same object the thread writes into, not a copy. The next
-                            // pass overwrites the pixels of the bitmap already shown or passed on.
-                            filteredBitmap = resultBitmap;
+                            filteredBitmap = passResult;
                         }
                         Log.e("AddFilterActivity", "sketchFilter: " + filteredBitmap.getHeight() + ", " + filteredBitmap.getWidth());
                         afterEffectImage.setImageBitmap(filteredBitmap);
                     }
                 });
-            } while (rerunRequested.get());
+            } while (takeRerun());
         }
     }
 
+    /**
+     * Under the lock that runSketchFilter holds, the thread either takes a pending rerun or lets go
+     * of sketchThread, so a tap that comes as the thread ends starts a new one and is not lost.
+     */
+    private synchronized boolean takeRerun() {
+        if (rerunRequested.get()) {
+            return true;
+        }
+        sketchThread = null;
+        return false;
+    }
+
     public void applyBlockFilter() {
+        final int request = ++effectRequest;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // filteredBitmap is written here off the UI thread. waitForImage can see it before
-                // the display post below runs.
-                filteredBitmap =
-                        ImageFilter.applyFilter(originalBitmap, ImageFilter.Filter.BLOCK);
-                // The block result is capped at 2048 pixels wide like the none effect.
-                filteredBitmap = reduceBitmap(filteredBitmap);
+                // The block result is capped at 2048 pixels wide like the none effect. It becomes
+                // filteredBitmap on the UI thread, and only if no later effect was tapped.
+                final Bitmap blockBitmap = reduceBitmap(
+                        ImageFilter.applyFilter(originalBitmap, ImageFilter.Filter.BLOCK));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        afterEffectImage.setImageBitmap(filteredBitmap);
+                        if (request == effectRequest) {
+                            filteredBitmap = blockBitmap;
+                            afterEffectImage.setImageBitmap(filteredBitmap);
+                        }
                     }
                 });
             }

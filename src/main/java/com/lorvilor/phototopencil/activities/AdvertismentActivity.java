@@ -60,13 +60,14 @@ public class AdvertismentActivity extends AppCompatActivity
 		});
 
 		AdManager.showNativeAd(this, "n_start", adWrapper, R.layout.layout_normal_ads);
+		// Started once here, not on each resume, so a pause and resume adds no second countdown.
+		startCountdown();
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		startCountdown();
 	}
 
 	@Override

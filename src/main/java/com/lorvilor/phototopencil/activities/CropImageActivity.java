@@ -245,7 +245,9 @@ public class CropImageActivity extends AppCompatActivity {
     // extract file name from url of image
     private String extractFileName(String url) {
         String result = "";
-        String partUrl = url.substring(0, url.lastIndexOf("."));
+        // Only a dot after the last slash starts an extension; a name without one is kept whole.
+        int dot = url.lastIndexOf(".");
+        String partUrl = dot > url.lastIndexOf("/") ? url.substring(0, dot) : url;
         char[] tempChar = partUrl.toString().toCharArray();
         for (int i = tempChar.length - 1; i > 0; i--) {
             Log.e(TAG, "saveBitmap: " + tempChar[i]);

@@ -284,8 +284,9 @@ public class GalleryActivity extends AppCompatActivity {
         int marginValue = params.bottomMargin;
         Point screenSize = getNavigationBarSize(this);
         // Example: margin 0 with a 126 px bar gives 126. On the next resume 126 is not below 126,
-        // so it stays 126.
-        if (marginValue < screenSize.y) {
+        // so it stays 126. Only a bar as wide as the usable screen lies along the bottom; a bar at
+        // the side leaves the margin as it is.
+        if (screenSize.x == getDisplaySize(this).x && marginValue < screenSize.y) {
             params.bottomMargin += screenSize.y;
             zoomOutLayout.setLayoutParams(params);
         }

@@ -198,16 +198,17 @@ public class MainActivity extends AppCompatActivity {
             case 124: {
                 Log.e(TAG, "onRequestPermissionsResult: grantResults: " + grantResults.length);
                 // An empty result array means the request was interrupted. It is treated as no
-                // answer and nothing below runs.
+                // answer: the panel stays as it is, and only the flag and the button are reset.
                 if (grantResults.length > 0) {
                     int tempCount = -1;
 
-                    // When the rationale check returns false the user can no longer be asked
-                    // in-app. tempCount then becomes 0, and the branch below swaps the allow
-                    // button for the settings link.
+                    // When the rationale check returns false for a denied permission the user can
+                    // no longer be asked in-app. tempCount then becomes 0, and the branch below
+                    // swaps the allow button for the settings link.
                     for (int i = 0; i < grantResults.length; i++) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (shouldShowRequestPermissionRationale(permissions[0])) {
+                            if (grantResults[i] == PackageManager.PERMISSION_GRANTED
+                                    || shouldShowRequestPermissionRationale(permissions[i])) {
                                 continue;
                             } else {
                                 // user has checked 'never ask again'
@@ -236,23 +237,23 @@ public class MainActivity extends AppCompatActivity {
                             allowText.setVisibility(View.GONE);
                         }
                     }
-                    // isRequesting is cleared only after delayMs, which keeps onResume from asking
-                    // again at once. After openAppSettings the wait is 1000 ms.
-                    new Handler().postDelayed(new Runnable() {
-                        public void run() {
-                            isRequesting = false;
-                        }
-                    }, delayMs);
-
-                    // Re-enables the allow button that was disabled on tap, half a second later.
-                    new Handler().postDelayed(new Runnable() {
-                        public void run() {
-                            Log.e(TAG, "onRequestPermissionsResult: tvAllow: enable");
-                            allowText.setEnabled(true);
-                        }
-                    }, 500);
-
                 }
+                // isRequesting is cleared only after delayMs, which keeps onResume from asking
+                // again at once. After openAppSettings the wait is 1000 ms.
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        isRequesting = false;
+                    }
+                }, delayMs);
+
+                // Re-enables the allow button that was disabled on tap, half a second later.
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        Log.e(TAG, "onRequestPermissionsResult: tvAllow: enable");
+                        allowText.setEnabled(true);
+                    }
+                }, 500);
+
                 break;
             }
             default: {
@@ -263,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the list of missing permissions and asks only when storage is among them. Below API
+     * Builds the list of missing permissions and asks for them when any is missing. Below API
      * 23 the list is always empty, so the panel is hidden and access is treated as granted.
      */
     private void requestAppPermissions() {
@@ -290,7 +291,9 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager
-                            .PERMISSION_GRANTED) {
+                            .PERMISSION_GRANTED
+                            || checkSelfPermission(Manifest.permission.CAMERA)
+                            != PackageManager.PERMISSION_GRANTED) {
                         // The request covers every listed permission, camera included. Its answer
                         // arrives in onRequestPermissionsResult under requestCode.
                         requestPermissions(permissionsList.toArray(new

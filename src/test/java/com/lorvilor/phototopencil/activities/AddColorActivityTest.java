@@ -84,6 +84,17 @@ public class AddColorActivityTest {
     }
 
     @Test
+    public void aFailedSaveStaysHereAndListsNothing() throws Exception {
+        AddColorActivity activity = start();
+        Hawk.put("dirFolder", dir.newFile("not a folder").getPath());
+        activity.doneButton.performClick();
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().isEmpty());
+        assertTrue(Hawk.<ArrayList<String>>get("ListUrlOfImage", new ArrayList<>()).isEmpty());
+    }
+
+    @Test
     public void everyTapStartsFromTheUntintedPicture() {
         AddColorActivity activity = start();
         Bitmap red = tap(activity, R.id.rl_red);

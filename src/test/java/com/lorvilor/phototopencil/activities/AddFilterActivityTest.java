@@ -125,6 +125,31 @@ public class AddFilterActivityTest {
     }
 
     @Test
+    public void anEffectStillRunningDoesNotReplaceALaterChoice() throws Exception {
+        AddFilterActivity activity = start(300, 200);
+        Bitmap source = MainApplication.getInstance().getBitmap();
+        await(activity, null);
+        activity.grayPencilLayout.performClick();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof AddFilterActivity.SketchThread) {
+                thread.join(10_000); // its result is posted, not yet taken
+            }
+        }
+        activity.noneLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        activity.nextLayout.performClick();
+        assertEquals(AddColorActivity.class.getName(), started(activity));
+        assertTrue("none hands on the original", MainApplication.getInstance().getBitmap().sameAs(source));
+    }
+
+    @Test
+    public void withoutAPictureToFilterTheScreenCloses() {
+        MainApplication.getInstance().setBitmap(null);
+        AddFilterActivity activity = Robolectric.buildActivity(AddFilterActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void nearlySquareLandscapeStillGetsItsResult() throws Exception {
         // Turned upright it is 1000x1001; fitted to the 320x470 screen that rounds to a square 320x320.
         AddFilterActivity activity = start(1001, 1000);

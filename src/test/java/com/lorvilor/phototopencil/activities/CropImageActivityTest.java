@@ -60,6 +60,16 @@ public class CropImageActivityTest {
     }
 
     @Test
+    public void aPhotoWithoutExtensionKeepsItsWholeName() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "IMG_2");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        start(new Intent().putExtra("Url_Image", file.getPath()));
+        assertEquals("IMG_2", MainApplication.getInstance().getSharedText());
+    }
+
+    @Test
     public void ratioButtonsSetTheWindowAndThreeAndFourFlipOrientation() throws Exception {
         CropImageActivity a = startWithPhoto();
         int yellow = a.getResources().getColor(R.color.yellow, null);

@@ -184,4 +184,11 @@ public class GalleryActivityTest {
         controller.pause().resume();
         assertEquals(126, zoom.bottomMargin);
     }
+
+    @Test
+    public void aBarAtTheSideLeavesTheZoomMarginAlone() {
+        barFor(1794, 1080, 1920, 1080);
+        GalleryActivity activity = start();
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) activity.zoomOutLayout.getLayoutParams()).bottomMargin);
+    }
 }

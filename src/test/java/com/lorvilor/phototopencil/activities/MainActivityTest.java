@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -87,6 +88,26 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.permissionLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.allowText.getVisibility());
         assertEquals(View.GONE, activity.goToSettingText.getVisibility());
+    }
+
+    @Test
+    public void onlyADeniedPermissionDecidesWhetherItMayBeAskedAgain() {
+        MainActivity activity = start();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        activity.onRequestPermissionsResult(124, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(View.VISIBLE, activity.allowText.getVisibility());
+        assertEquals(View.GONE, activity.goToSettingText.getVisibility());
+    }
+
+    @Test
+    public void cameraIsAskedForWhenOnlyStorageWasGranted() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        shadowOf(controller.get().getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity activity = controller.setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(request);
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(request.requestedPermissions));
+        assertEquals(View.VISIBLE, activity.permissionLayout.getVisibility());
     }
 
     @Test
