@@ -365,7 +365,7 @@ public class AddColorActivity
 	{
 		if (color == getColorByName("white"))
 		{
-			if (android.os.Build.VERSION.SDK_INT > 19)
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT)
 			{
 				layout.setBackground(getResources().getDrawable(R.drawable.bg_white_border, null));
 			} else
@@ -374,7 +374,7 @@ public class AddColorActivity
 			}
 		} else
 		{
-			if (android.os.Build.VERSION.SDK_INT > 19)
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT)
 			{
 				layout.setBackground(getResources().getDrawable(R.drawable.bg_orange_border, null));
 			} else
@@ -387,7 +387,7 @@ public class AddColorActivity
 	private int getWhiteColor()
 	{
 		int color = 0;
-		if (android.os.Build.VERSION.SDK_INT > 19)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT)
 		{
 			color = ResourcesCompat.getColor(getResources(), R.color.white, null);
 			return color;
@@ -400,7 +400,7 @@ public class AddColorActivity
 	private int getOrangeColor()
 	{
 		int color = 0;
-		if (android.os.Build.VERSION.SDK_INT > 19)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT)
 		{
 			color = ResourcesCompat.getColor(getResources(), R.color.orange, null);
 			return color;
@@ -413,7 +413,7 @@ public class AddColorActivity
 	private int getColorByName(String colorName)
 	{
 		int color = 0;
-		if (android.os.Build.VERSION.SDK_INT > 19)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT)
 		{
 			color = ResourcesCompat
 				.getColor(getResources(), getResources().getIdentifier(colorName, "color",

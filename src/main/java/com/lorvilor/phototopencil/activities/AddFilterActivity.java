@@ -375,11 +375,11 @@ public class AddFilterActivity extends AppCompatActivity {
         // Convert the texture and hand it to the native sketch filters
         Mat sketchTexture = new Mat(sketchBitmap.getHeight(), sketchBitmap.getWidth(), CvType.CV_8UC4);
         Utils.bitmapToMat(sketchBitmap, sketchTexture);
-        Mat sketchTextureScaled = new Mat(sketchTexture.size(),
+        Mat sketchTextureGray = new Mat(sketchTexture.size(),
                 CvType.CV_8UC1);
-        Imgproc.cvtColor(sketchTexture, sketchTextureScaled,
-                11);
-        Native.setSketchTexture(sketchTextureScaled.getNativeObjAddr());
+        Imgproc.cvtColor(sketchTexture, sketchTextureGray,
+                Imgproc.COLOR_RGBA2GRAY);
+        Native.setSketchTexture(sketchTextureGray.getNativeObjAddr());
     }
 
     /**
@@ -449,8 +449,8 @@ public class AddFilterActivity extends AppCompatActivity {
                 if (filter != null) {
                     // The scale factor never goes below 1.0. Any smaller value is raised to
                     // exactly 1.0 before the filter runs.
-                    if (filterProcessor.getScaleFactor() < 1 + 0.0) {
-                        filterProcessor.setScaleFactor(1 + 0.0);
+                    if (filterProcessor.getScaleFactor() < 1.0) {
+                        filterProcessor.setScaleFactor(1.0);
                     }
                     // The filter reads sourceMat and writes resultMat. Both are sized from
                     // resizedBitmap in prepareImage, and resultBitmap has the same size, which

@@ -280,7 +280,7 @@ public class ChoosePhotoActivity extends AppCompatActivity
 
 			// Newer versions call Resources.getDrawable with a null theme; older ones go through
 			// ContextCompat.
-			if (Build.VERSION.SDK_INT > 19)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 			{
 				albumUnderline.setBackground(getResources().getDrawable(R.drawable.bg_underline, null));
 			}
@@ -293,7 +293,7 @@ public class ChoosePhotoActivity extends AppCompatActivity
 		{
 			allPicturesTab.setTextColor(Color.parseColor("#939393"));
 
-			if (Build.VERSION.SDK_INT > 19)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 			{
 				allUnderline.setBackground(getResources().getDrawable(R.drawable.bg_underline, null));
 			}
@@ -375,7 +375,7 @@ public class ChoosePhotoActivity extends AppCompatActivity
 	private int colorFromName(String name)
 	{
 		// getIdentifier returns 0 for an unknown name, and looking up color ID 0 then fails.
-		if (Build.VERSION.SDK_INT > 19)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 		{
 			return ResourcesCompat.getColor(getResources(), getResources().getIdentifier(name, "color", getPackageName()), null);
 		}

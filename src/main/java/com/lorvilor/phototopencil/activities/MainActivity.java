@@ -45,9 +45,9 @@ public class MainActivity extends AppCompatActivity {
     private boolean permissionGranted;
     private boolean isTvAllowSelected;
     /**
-     * Must stay equal to the case 124 handled in onRequestPermissionsResult.
+     * The request code that onRequestPermissionsResult handles.
      */
-    private final int requestCode = 124;
+    private final int permissionRequestCode = 124;
     RelativeLayout cameraLayout;
     RelativeLayout galleryLayout;
     RelativeLayout filterLayout;
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 124: {
+            case permissionRequestCode: {
                 Log.e(TAG, "onRequestPermissionsResult: grantResults: " + grantResults.length);
                 // An empty result array means the request was interrupted. It is treated as no
                 // answer: the panel stays as it is, and only the flag and the button are reset.
@@ -295,10 +295,10 @@ public class MainActivity extends AppCompatActivity {
                             || checkSelfPermission(Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
                         // The request covers every listed permission, camera included. Its answer
-                        // arrives in onRequestPermissionsResult under requestCode.
+                        // arrives in onRequestPermissionsResult under permissionRequestCode.
                         requestPermissions(permissionsList.toArray(new
                                 String[permissionsList.
-                                size()]), requestCode);
+                                size()]), permissionRequestCode);
                         allowText.setEnabled(true);
                         Log.e(TAG, "insertDummyContactWrapper: rlPermission: VISIBLE");
                     } else if (!shouldShowRequestPermissionRationale(Manifest.permission

@@ -155,7 +155,7 @@ public class SettingActivity extends AppCompatActivity {
                 .allowNewDirectoryNameModification(true)
                 .build();
 
-        chooserIntent.putExtra("config", config);
+        chooserIntent.putExtra(DirectoryChooserActivity.EXTRA_CONFIG, config);
 
         // Request code 0 is matched in onActivityResult.
         startActivityForResult(chooserIntent, 0);
@@ -168,8 +168,8 @@ public class SettingActivity extends AppCompatActivity {
         // Only result code 1 is read as a picked folder. Any other result leaves the label and the
         // "dirFolder" key unchanged.
         if (requestCode == 0) {
-            if (resultCode == 1) {
-                selectedDir = data.getStringExtra("selected_dir");
+            if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
+                selectedDir = data.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR);
                 Hawk.put("dirFolder", selectedDir);
                 dirFolderText.setText(selectedDir);
                 Log.e("SettingActivity", "onActivityResult: " + selectedDir);

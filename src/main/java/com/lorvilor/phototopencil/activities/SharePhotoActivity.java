@@ -181,7 +181,7 @@ public class SharePhotoActivity extends AppCompatActivity {
         nextLayout.setVisibility(View.GONE);
         // Versions above 19 use the two-argument getDrawable with a null theme. Older ones go
         // through ContextCompat.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             backLayout.setBackground(getResources().getDrawable(R.drawable.bg_home_button, null));
         } else{
             backLayout.setBackground(ContextCompat.getDrawable(SharePhotoActivity.this, R.drawable.bg_home_button));
