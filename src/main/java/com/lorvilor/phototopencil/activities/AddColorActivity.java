@@ -3,7 +3,6 @@ package com.lorvilor.phototopencil.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
@@ -129,13 +128,10 @@ public class AddColorActivity
 				// All options are reset to white first and then the chosen one is set to orange,
 				// so only one option stays highlighted.
 				updateBorders();
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-				options.inMutable = true;
 				// Each tap starts from a fresh mutable copy of the shared bitmap, so tints never
 				// stack. Picking blue and then red shows only red.
 				Bitmap bm =MainApplication.getInstance().getBitmap().copy(Bitmap
-					.Config.ARGB_8888, true);;
+					.Config.ARGB_8888, true);
 
 				switch (v.getId())
 				{
@@ -213,9 +209,6 @@ public class AddColorActivity
 		backButton.setOnClickListener(colorClickListener);
 		doneButton.setOnClickListener(colorClickListener);
 
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		options.inMutable = true;
 		// The shared bitmap itself is never drawn on; only copies are. This copy is what shows
 		// before any option is picked.
 		originalBitmap =MainApplication.getInstance().getBitmap().copy(Bitmap
@@ -267,7 +260,6 @@ public class AddColorActivity
 
 			try
 			{
-				Long timeStamp = System.currentTimeMillis() / 1000;
 				String path = Hawk.get("dirFolder", Environment.getExternalStorageDirectory()
 					.toString());
 				File folder = new File(path + File.separator + "Sketchy Photo");
@@ -386,11 +378,9 @@ public class AddColorActivity
 	}
 	private int getWhiteColor()
 	{
-		int color = 0;
 		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT)
 		{
-			color = ResourcesCompat.getColor(getResources(), R.color.white, null);
-			return color;
+			return ResourcesCompat.getColor(getResources(), R.color.white, null);
 		} else
 		{
 			return ContextCompat.getColor(this, R.color.white);
@@ -399,11 +389,9 @@ public class AddColorActivity
 
 	private int getOrangeColor()
 	{
-		int color = 0;
 		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT)
 		{
-			color = ResourcesCompat.getColor(getResources(), R.color.orange, null);
-			return color;
+			return ResourcesCompat.getColor(getResources(), R.color.orange, null);
 		} else
 		{
 			return ContextCompat.getColor(this, R.color.orange);
@@ -412,13 +400,11 @@ public class AddColorActivity
 
 	private int getColorByName(String colorName)
 	{
-		int color = 0;
 		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT)
 		{
-			color = ResourcesCompat
+			return ResourcesCompat
 				.getColor(getResources(), getResources().getIdentifier(colorName, "color",
 					getPackageName()), null);
-			return color;
 		} else
 		{
 			return ContextCompat.getColor(this, getResources().getIdentifier(colorName, "color",

@@ -472,7 +472,7 @@ public class AddFilterActivity extends AppCompatActivity {
                         // A landscape original was turned 90 degrees in prepareImage. Turning the
                         // result by -90 restores its first orientation, e.g. a 1080x1920 result
                         // comes back as 1920x1080.
-                        if (!(isPortrait)) {
+                        if (!isPortrait) {
                             if (passResult.getHeight() >= passResult.getWidth()) {
                                 filteredBitmap = BitmapUtils.rotate(passResult, -90);
                             }
@@ -621,8 +621,8 @@ public class AddFilterActivity extends AppCompatActivity {
         int resizeWidth = 2048;
         Bitmap reducedBitmap = bitmap;
         if (bitmap.getWidth() > resizeWidth) {
-            double ratio = (double) resizeWidth / (double) bitmap.getWidth();
-            int resizeHeight = (int) ((double) bitmap.getHeight() * ratio);
+            double ratio = (double) resizeWidth / bitmap.getWidth();
+            int resizeHeight = (int) (bitmap.getHeight() * ratio);
             reducedBitmap = null;
             try {
                 Log.e("AddFilterActivity", "reduceBitmap: " + resizeHeight);

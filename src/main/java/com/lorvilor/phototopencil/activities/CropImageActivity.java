@@ -248,7 +248,7 @@ public class CropImageActivity extends AppCompatActivity {
         // Only a dot after the last slash starts an extension; a name without one is kept whole.
         int dot = url.lastIndexOf(".");
         String partUrl = dot > url.lastIndexOf("/") ? url.substring(0, dot) : url;
-        char[] tempChar = partUrl.toString().toCharArray();
+        char[] tempChar = partUrl.toCharArray();
         for (int i = tempChar.length - 1; i > 0; i--) {
             Log.e(TAG, "saveBitmap: " + tempChar[i]);
             if (tempChar[i] != '/') {

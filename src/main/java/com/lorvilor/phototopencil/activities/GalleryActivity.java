@@ -163,9 +163,9 @@ public class GalleryActivity extends AppCompatActivity {
         // A scaleX above 0 counts as an open image. Only when it is 0 does back or the toolbar
         // back button close the activity.
         if (zoomOutLayout.getScaleX() > 0) {
-            ViewAnimator.animate(new View[]{zoomOutLayout})
-                    .scale(0.0F)
-                    .duration(200L)
+            ViewAnimator.animate(zoomOutLayout)
+                    .scale(0f)
+                    .duration(200)
                     .onStop(new AnimationListener.Stop() {
                         @Override
                         public void onStop() {
@@ -186,9 +186,9 @@ public class GalleryActivity extends AppCompatActivity {
         // TextUtils.isEmpty covers both null and "", so taps without a URL do nothing.
         if (!TextUtils.isEmpty(url)) {
             zoomOutLayout.setVisibility(View.VISIBLE);
-            ViewAnimator.animate(new View[]{zoomOutLayout})
-                    .scale(1.0F)
-                    .duration(200L)
+            ViewAnimator.animate(zoomOutLayout)
+                    .scale(1f)
+                    .duration(200)
                     .onStop(new AnimationListener.Stop() {
                         @Override
                         public void onStop() {
@@ -205,9 +205,9 @@ public class GalleryActivity extends AppCompatActivity {
     private void hideImageAndRefresh() {
         // If the zoomed image is not open, nothing is deleted, even after Ok in the dialog.
         if (zoomOutLayout.getScaleX() > 0) {
-            ViewAnimator.animate(new View[]{zoomOutLayout})
-                    .scale(0.0F)
-                    .duration(200L)
+            ViewAnimator.animate(zoomOutLayout)
+                    .scale(0f)
+                    .duration(200)
                     .onStop(new AnimationListener.Stop() {
                         @Override
                         public void onStop() {

@@ -109,9 +109,8 @@ public class SettingActivity extends AppCompatActivity {
         backLayout.setOnClickListener(clickListener);
         triggerImage.setOnClickListener(clickListener);
 
-        // The key "ShowLockScreen" is shared by this read and the write in the listener below. The
-        // cast requires a Boolean back.
-        smartLockSwitch.setChecked((boolean)Hawk.get("ShowLockScreen",true));
+        // The key "ShowLockScreen" is shared by this read and the write in the listener below.
+        smartLockSwitch.setChecked(Hawk.get("ShowLockScreen",true));
         smartLockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -129,7 +128,7 @@ public class SettingActivity extends AppCompatActivity {
 
         // Uses the key "dirFolder", which onActivityResult sets after a pick. The second argument
         // is the external storage root plus "Sketchy Photo".
-        dirFolderText.setText((String) Hawk.get("dirFolder", Environment.getExternalStorageDirectory()
+        dirFolderText.setText(Hawk.get("dirFolder", Environment.getExternalStorageDirectory()
                 .toString() + File.separator + "Sketchy Photo"));
 
         toolbarText.setText("Settings");

@@ -222,10 +222,9 @@ public class SharePhotoActivity extends AppCompatActivity {
     private void shareToFacebook(String url) {
 
 
-        Uri photoURI = photoUri;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
         shareIntent.setPackage("com.facebook.katana");
         Log.e(TAG, "shareImageToFacebook: ");
         startActivity(shareIntent);
@@ -235,10 +234,9 @@ public class SharePhotoActivity extends AppCompatActivity {
      * No package is set, so the system lets the user pick any app that accepts an image stream.
      */
     private void shareToOtherApps(String url) {
-        Uri imageUri = photoUri;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
         startActivity(shareIntent);
     }
 

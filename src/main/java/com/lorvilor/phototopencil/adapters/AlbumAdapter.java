@@ -32,7 +32,7 @@ public class AlbumAdapter
 	{
 	}
 
-	ArrayList<Album> albums   = new ArrayList();
+	ArrayList<Album> albums   = new ArrayList<>();
 	Context          context;
 	AlbumClickListener listener;
 	/**
@@ -87,8 +87,7 @@ public class AlbumAdapter
 			// Item height is half the screen width plus 10dp. For example, 1080 px wide at density
 			// 3 gives 540 + 30 = 570 px. It is set only when a row is first inflated; recycled
 			// rows keep it.
-			int hOfItem = screenWidth / 2 + dpToPx(10);
-			params.height = hOfItem;
+			params.height = screenWidth / 2 + dpToPx(10);
 			Log.e("GalleryAdapter: ", "getView: " + params.height);
 			convertView.setLayoutParams(params);
 			holder.thumbnail = (ImageView) convertView.findViewById(R.id.iv_thumb);
@@ -134,7 +133,6 @@ public class AlbumAdapter
 	{
 		float density = Resources.getSystem().getDisplayMetrics().density;
 		// The cast truncates. At density 1.5, 10dp is 15 px and 3dp is 4 px, not 4.5.
-		int px = (int) (dp * density);
-		return px;
+		return (int) (dp * density);
 	}
 }

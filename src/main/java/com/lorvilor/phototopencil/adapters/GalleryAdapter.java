@@ -198,7 +198,6 @@ public class GalleryAdapter
 				dialog.dismiss();
 			}
 		});
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		builder.create().show();
 	}
 }

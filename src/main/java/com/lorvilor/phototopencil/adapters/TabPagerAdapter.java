@@ -14,8 +14,8 @@ public class TabPagerAdapter
 		extends FragmentPagerAdapter
 {
 
-	ArrayList<Fragment> fragments = new ArrayList();
-	ArrayList<String>   titles    = new ArrayList();
+	ArrayList<Fragment> fragments = new ArrayList<>();
+	ArrayList<String>   titles    = new ArrayList<>();
 
 	public TabPagerAdapter(FragmentManager fm)
 	{
