@@ -65,12 +65,6 @@ public class AdvertismentActivity extends AppCompatActivity
 	}
 
 	@Override
-	protected void onResume()
-	{
-		super.onResume();
-	}
-
-	@Override
 	public void onBackPressed()
 	{
 		// Back is ignored until the countdown has revealed the close button

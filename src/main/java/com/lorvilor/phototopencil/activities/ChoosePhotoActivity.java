@@ -223,32 +223,32 @@ public class ChoosePhotoActivity extends AppCompatActivity
 		photos.clear();
 		String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DATE_TAKEN, MediaStore.Images.ImageColumns.DATA};
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		Cursor mCursor;
+		Cursor cursor;
 		try
 		{
 			// managedQuery hands the cursor's lifetime to the activity, which is why it is not
 			// closed here. A thrown query is treated like an empty result.
-			mCursor = managedQuery(uri, projection, null, null, null);
+			cursor = managedQuery(uri, projection, null, null, null);
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			mCursor = null;
+			cursor = null;
 		}
 
-		if (mCursor != null && mCursor.moveToFirst())
+		if (cursor != null && cursor.moveToFirst())
 		{
-			int bucketColumn = mCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-			int dateColumn = mCursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
+			int bucketColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+			int dateColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
 			// DATA is mandatory: a missing column throws here rather than returning -1.
-			int dataColumn = mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
 			do
 			{
-				String bucket = mCursor.getString(bucketColumn);
-				String date = mCursor.getString(dateColumn);
+				String bucket = cursor.getString(bucketColumn);
+				String date = cursor.getString(dateColumn);
 
-				String data = mCursor.getString(dataColumn);
+				String data = cursor.getString(dataColumn);
 
 				// Rows with an empty path, or whose file no longer exists on disk, are skipped.
 				if (!TextUtils.isEmpty(data))
@@ -261,7 +261,7 @@ public class ChoosePhotoActivity extends AppCompatActivity
 					}
 				}
 				Log.e("ListingImages", "" + " bucket=" + bucket + "  date_taken=" + date + " image_uri=" + data);
-			} while (mCursor.moveToNext());
+			} while (cursor.moveToNext());
 		}
 	}
 

@@ -107,9 +107,9 @@ public class AlbumAdapter
 			@Override
 			public void onClick(View v)
 			{
-				AlbumHolder obj = new AlbumHolder();
-				obj.setAlbum(album);
-				EventBus.getDefault().post(obj);
+				AlbumHolder albumHolder = new AlbumHolder();
+				albumHolder.setAlbum(album);
+				EventBus.getDefault().post(albumHolder);
 			}
 		});
 

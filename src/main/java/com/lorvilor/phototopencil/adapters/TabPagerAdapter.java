@@ -22,10 +22,10 @@ public class TabPagerAdapter
 		super(fm);
 	}
 
-	public void addFragment(Fragment fragment, String s)
+	public void addFragment(Fragment fragment, String title)
 	{
 		fragments.add(fragment);
-		titles.add(s);
+		titles.add(title);
 	}
 
 	@Override
